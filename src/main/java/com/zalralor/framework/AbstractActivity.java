@@ -13,6 +13,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ImageView;
 
+import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
 import com.zalralor.adnetwork.AdNetworkHelper;
 import com.zalralor.adnetwork.IAdNetwork;
 import com.zalralor.app_827.R;
@@ -132,9 +133,8 @@ public  abstract class AbstractActivity extends Activity implements OnDataReadyL
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		// The cast requires the item to be an ActionBarSherlock MenuItem. A plain framework item
-		// throws ClassCastException here.
-		menuHelper.handleMenuOption((com.actionbarsherlock.view.MenuItem) item, this);
+		// MenuHelper takes ActionBarSherlock items, so the framework item is wrapped.
+		menuHelper.handleMenuOption(new MenuItemWrapper(item), this);
 		return super.onOptionsItemSelected(item);
 	}
     

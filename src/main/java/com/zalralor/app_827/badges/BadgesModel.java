@@ -1,0 +1,9 @@
+package com.zalralor.app_827.badges;
+
+import com.zalralor.framework.AbstractDataRowModel;
+
+public class BadgesModel extends AbstractDataRowModel {
+	public BadgesModel(String url) throws Exception {
+		super(url);
+	}
+}

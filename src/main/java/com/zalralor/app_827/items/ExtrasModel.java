@@ -1,0 +1,9 @@
+package com.zalralor.app_827.items;
+
+import com.zalralor.framework.AbstractDataRowModel;
+
+public class ExtrasModel extends AbstractDataRowModel {
+	public ExtrasModel(String url) throws Exception {
+		super(url);
+	}
+}

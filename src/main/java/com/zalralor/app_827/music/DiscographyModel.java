@@ -1,0 +1,9 @@
+package com.zalralor.app_827.music;
+
+import com.zalralor.framework.AbstractDataRowModel;
+
+public class DiscographyModel extends AbstractDataRowModel {
+	public DiscographyModel(String url) throws Exception {
+		super(url);
+	}
+}

@@ -1,0 +1,9 @@
+package com.zalralor.app_827.topusers;
+
+import com.zalralor.framework.AbstractDataRowModel;
+
+public class TopUsersModel extends AbstractDataRowModel {
+	public TopUsersModel(String url) throws Exception {
+		super(url);
+	}
+}

@@ -1,0 +1,9 @@
+package com.zalralor.app_827.tour;
+
+import com.zalralor.framework.AbstractDataRowModel;
+
+public class TourModel extends AbstractDataRowModel {
+	public TourModel(String url) throws Exception {
+		super(url);
+	}
+}

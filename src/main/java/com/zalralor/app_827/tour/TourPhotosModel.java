@@ -1,0 +1,9 @@
+package com.zalralor.app_827.tour;
+
+import com.zalralor.framework.AbstractDataRowModel;
+
+public class TourPhotosModel extends AbstractDataRowModel {
+	public TourPhotosModel(String url) throws Exception {
+		super(url);
+	}
+}

@@ -1,0 +1,9 @@
+package com.zalralor.app_827.videos;
+
+import com.zalralor.framework.AbstractDataRowModel;
+
+public class PlaylistModel extends AbstractDataRowModel {
+	public PlaylistModel(String url) throws Exception {
+		super(url);
+	}
+}

@@ -1,0 +1,30 @@
+package com.zalralor.session;
+
+import android.util.Log;
+
+import com.zalralor.helpers.Strings;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SessionTracker {
+	public static final String TAG = SessionTracker.class.getName();
+	private static final SessionTracker instance = new SessionTracker();
+	private final List<Session> finished = new ArrayList<Session>();
+
+	public static SessionTracker get() {
+		return instance;
+	}
+
+	public Session newSession(String url, Class<?> screen) {
+		Log.i(TAG, Strings.build("Session started for ", screen.getSimpleName(), " at ", url));
+		return new Session(url, screen);
+	}
+
+	public synchronized void stopSession(Session session) {
+		session.end = System.currentTimeMillis();
+		finished.add(session);
+		Log.i(TAG, Strings.build("Session ended for ", session.screen.getSimpleName(), " after ",
+				String.valueOf(session.end - session.start), " ms"));
+	}
+}

@@ -1,0 +1,41 @@
+package com.zalralor;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.zalralor.stubs.FeedServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+/**
+ * Serves a copy of the sample feeds (stubs/feeds) on the port the app's config names, once per
+ * test run, and waits for work that runs on fetch threads.
+ */
+public class Feeds {
+	private static final String FOLDER = "test.feeds.folder";
+
+	public static synchronized File serve() throws IOException {
+		if (System.getProperty(FOLDER) == null) {
+			File copy = Files.createTempDirectory("feeds").toFile();
+			for (File file : new File("stubs/feeds").listFiles()) {
+				Files.copy(file.toPath(), new File(copy, file.getName()).toPath());
+			}
+			FeedServer.start(8927, copy);
+			System.setProperty(FOLDER, copy.getPath());
+		}
+		return new File(System.getProperty(FOLDER));
+	}
+
+	public static void await(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 100 && !condition.call(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(condition.call());
+	}
+}
