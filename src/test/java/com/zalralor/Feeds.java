@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.zalralor.dataaccess.DataThreadNetwork;
 import com.zalralor.stubs.FeedServer;
 
 import java.io.File;
@@ -37,5 +38,11 @@ public class Feeds {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(condition.call());
+	}
+
+	/** Waits until no feed fetch runs and the main looper has run what the fetches posted. */
+	public static void awaitFetches() throws Exception {
+		await(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> thread.getName().startsWith(DataThreadNetwork.TAG)));
 	}
 }

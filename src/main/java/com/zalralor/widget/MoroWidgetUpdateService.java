@@ -377,7 +377,8 @@ public class MoroWidgetUpdateService extends AbstractService {
 		}
 	}
 	
-	private void buildRecentActivityContent(boolean refreshView) {		
+	// Rows are built on the fetch thread and on the main thread, one build at a time.
+	private synchronized void buildRecentActivityContent(boolean refreshView) {		
 		
 		stopLoading();
 		
@@ -468,15 +469,17 @@ public class MoroWidgetUpdateService extends AbstractService {
 					
 					// Rows with a link open its target; rows without one open the RecentActivity
 					// screen.
+					// The row number as request code keeps each row's PendingIntent, and its
+					// extras, apart from the other rows'.
 					Intent intent = LaunchActionHelper(link);
-					PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent pi = PendingIntent.getActivity(context, counter, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 					remoteRowViews.setOnClickPendingIntent(R.id.activity_content, pi);
 					remoteRowViews.setOnClickPendingIntent(R.id.activity_icon, pi);
 				
 				} else {
 					
 					Intent intent = new Intent(context, RecentActivity.class);				    
-					PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);				
+					PendingIntent pi = PendingIntent.getActivity(context, counter, intent, PendingIntent.FLAG_UPDATE_CURRENT);				
 					remoteRowViews.setOnClickPendingIntent(R.id.activity_content, pi);
 					remoteRowViews.setOnClickPendingIntent(R.id.activity_icon, pi);					
 				}				
@@ -515,7 +518,7 @@ public class MoroWidgetUpdateService extends AbstractService {
 	/**
 	 * Replaces the list with a single loading row.
 	 */
-	private void loadingRecentActivity(boolean refreshView) {	
+	private synchronized void loadingRecentActivity(boolean refreshView) {	
 		
 		remoteViews.removeAllViews(R.id.activity_wrapper);
 
