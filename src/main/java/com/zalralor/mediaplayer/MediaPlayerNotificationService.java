@@ -157,10 +157,9 @@ public class MediaPlayerNotificationService extends AbstractService {
 	}
 
 	private RemoteViews buildNotificationPlayer(String artist, String songTitle, String thumbUrl) { 
-		// One RemoteViews is reused for every rebuild, so show and hide calls made elsewhere edit
-		// the same views.
-		if ( notificationPlayer == null ) 
-			notificationPlayer = new RemoteViews(getApplicationContext().getPackageName(), R.layout.notification_player);
+		// A new RemoteViews for every rebuild, so earlier songs' texts and bitmaps are not kept;
+		// show and hide calls made elsewhere edit the current one.
+		notificationPlayer = new RemoteViews(getApplicationContext().getPackageName(), R.layout.notification_player);
 		notificationPlayer.setTextViewText(R.id.track, songTitle);
 		notificationPlayer.setTextViewText(R.id.artist, artist);
 		// The thumbnail is reset to the icon first, so the previous song's art is not kept while

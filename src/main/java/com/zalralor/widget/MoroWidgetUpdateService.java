@@ -351,9 +351,11 @@ public class MoroWidgetUpdateService extends AbstractService {
 				FileSystemAccessor.get().putObjectToFile("recent_activity", activityDataModel);
 			
 			// Fresh data always shows the user list, since the flag is cleared before the content
-			// is built.
-			if (officialActivitySelected)
+			// is built; the user tab is highlighted with it.
+			if (officialActivitySelected) {
 				officialActivitySelected = false;
+				userActivityButton();
+			}
 			
 			if (!noMusic) {
 				// If the player exists but isn't playing, PAUSED is forced so the play button
@@ -373,7 +375,8 @@ public class MoroWidgetUpdateService extends AbstractService {
 		@Override
 		public void onDataError(Exception e)	{
 			
-			
+			// The loading row gives way to the rows already loaded, if any.
+			buildRecentActivityContent(true);
 		}
 	}
 	

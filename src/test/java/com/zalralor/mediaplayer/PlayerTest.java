@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -98,6 +99,16 @@ public class PlayerTest {
 		return ((TextView) shown(notification, id)).getText().toString();
 	}
 
+	/** Waits for the song's downloaded art (the sample image is 32 px wide) and gives the size of the posted views. */
+	private int postedSizeWithArt() throws Exception {
+		Feeds.await(() -> posted() != null && ((BitmapDrawable) ((ImageView) shown(posted(), R.id.thumbnail)).getDrawable()).getBitmap().getWidth() == 32);
+		Parcel parcel = Parcel.obtain();
+		posted().contentView.writeToParcel(parcel, 0);
+		int size = parcel.dataSize();
+		parcel.recycle();
+		return size;
+	}
+
 	/** Taps a button of the notification as shown; the host hands the intent to the service. */
 	private void tap(int button) {
 		Notification shownNow = posted() != null ? posted() : shadowOf(notifierController.get()).getLastForegroundNotification();
@@ -179,9 +190,10 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void notificationFollowsThePlayer() {
+	public void notificationFollowsThePlayer() throws Exception {
 		player.startStreaming();
 		idle(100);
+		int firstSize = postedSizeWithArt();
 		player.pause();
 		assertEquals(View.VISIBLE, shown(posted(), R.id.play_button).getVisibility());
 		assertEquals(View.GONE, shown(posted(), R.id.pause_button).getVisibility());
@@ -189,6 +201,11 @@ public class PlayerTest {
 		assertEquals(app.getString(R.string.loading), text(posted(), R.id.track));
 		idle(100);
 		assertEquals("Morning Light", text(posted(), R.id.track));
+		postedSizeWithArt();
+		// back to the first song: the views hold that song alone, not every earlier one
+		player.playNextItem();
+		idle(100);
+		assertEquals(firstSize, postedSizeWithArt());
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idle(0);
 		assertNull(posted());
