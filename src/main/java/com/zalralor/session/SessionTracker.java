@@ -4,13 +4,9 @@ import android.util.Log;
 
 import com.zalralor.helpers.Strings;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class SessionTracker {
 	public static final String TAG = SessionTracker.class.getName();
 	private static final SessionTracker instance = new SessionTracker();
-	private final List<Session> finished = new ArrayList<Session>();
 
 	public static SessionTracker get() {
 		return instance;
@@ -21,9 +17,8 @@ public class SessionTracker {
 		return new Session(url, screen);
 	}
 
-	public synchronized void stopSession(Session session) {
+	public void stopSession(Session session) {
 		session.end = System.currentTimeMillis();
-		finished.add(session);
 		Log.i(TAG, Strings.build("Session ended for ", session.screen.getSimpleName(), " after ",
 				String.valueOf(session.end - session.start), " ms"));
 	}
