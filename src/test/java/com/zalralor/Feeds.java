@@ -8,6 +8,9 @@ import android.os.Looper;
 import com.zalralor.dataaccess.DataThreadNetwork;
 import com.zalralor.stubs.FeedServer;
 
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -15,7 +18,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Serves a copy of the sample feeds (stubs/feeds) on the port the app's config names, once per
- * test run, and waits for work that runs on fetch threads.
+ * test run, lets the player decode its songs, and waits for work that runs on fetch threads.
  */
 public class Feeds {
 	private static final String FOLDER = "test.feeds.folder";
@@ -30,6 +33,14 @@ public class Feeds {
 			System.setProperty(FOLDER, copy.getPath());
 		}
 		return new File(System.getProperty(FOLDER));
+	}
+
+	/** The device can decode the music feed's two songs: 10 s each, ready 100 ms after prepare. */
+	public static void decodeSongs() {
+		for (String song : new String[] {"night_drive", "morning_light"}) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://localhost:8927/" + song + ".mp3"),
+					new ShadowMediaPlayer.MediaInfo(10000, 100));
+		}
 	}
 
 	public static void await(Callable<Boolean> condition) throws Exception {

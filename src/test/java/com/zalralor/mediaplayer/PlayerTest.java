@@ -35,8 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
@@ -59,11 +57,7 @@ public class PlayerTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		Feeds.serve();
-		// the device can decode the feed's two songs: 10 s each, ready 100 ms after prepare
-		for (String song : new String[] {"night_drive", "morning_light"}) {
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://localhost:8927/" + song + ".mp3"),
-					new ShadowMediaPlayer.MediaInfo(10000, 100));
-		}
+		Feeds.decodeSongs();
 		playerController = Robolectric.buildService(MediaPlayerService.class).create();
 		player = playerController.get();
 		// the host's part: create the notification service that the player started

@@ -86,10 +86,7 @@ public class WidgetTest {
 		app = RuntimeEnvironment.getApplication();
 		manager = AppWidgetManager.getInstance(app);
 		Feeds.serve();
-		for (String song : new String[] {"night_drive", "morning_light"}) {
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://localhost:8927/" + song + ".mp3"),
-					new ShadowMediaPlayer.MediaInfo(10000, 100));
-		}
+		Feeds.decodeSongs();
 	}
 
 	@After
