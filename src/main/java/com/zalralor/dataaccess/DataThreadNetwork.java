@@ -164,7 +164,7 @@ public class DataThreadNetwork extends Thread {
 				dataModel = new TourGoingUsersModel(url);
 			} else if (type.equals("TourPhotos")) {
 				dataModel = new TourPhotosModel(url);
-			} else if (type.equals("TourDetail") || type.equals("TourDetail")) {
+			} else if (type.equals("TourDetail")) {
 				dataModel = new TourDetailModel(url);
 			} else if (type.equals("Updates")) {
 				dataModel = new UpdatesModel(url);
@@ -220,8 +220,8 @@ public class DataThreadNetwork extends Thread {
 			}
 		} catch (ClassCastException ce) {
 			onException(Strings.build("CLASS CAST EXCEPTION for type->", type), ce);
-		} catch (Exception sce) {
-			onException("General Exception caught in DataThreadNetwork", sce);
+		} catch (Exception e) {
+			onException("General Exception caught in DataThreadNetwork", e);
 		}
 	}
 
