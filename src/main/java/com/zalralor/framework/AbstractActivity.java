@@ -107,7 +107,6 @@ public  abstract class AbstractActivity extends Activity implements OnDataReadyL
     // initialize the ConfigManager and the MenuHelper
     protected void initConfigManager() {
             confMan = ConfigManager.get();
-            if (confMan == null) confMan = ConfigManager.get();
         menuHelper = MenuHelper.get();
     }
     
@@ -212,10 +211,10 @@ public  abstract class AbstractActivity extends Activity implements OnDataReadyL
 	public void onDataReady(Object dataModel) {}
 
 	@Override
-	public void onDataReady(Object dataModelO, String type) {}
+	public void onDataReady(Object dataModel, String type) {}
 
 	@Override
-	public void onDataReady(Object dataModelO, String type, Object arg) {}
+	public void onDataReady(Object dataModel, String type, Object arg) {}
 
 	@Override
 	public void onDataError(Exception e) {}
