@@ -296,20 +296,20 @@ public class MoroWidgetUpdateService extends AbstractService {
 		remoteViews.setTextViewText(R.id.official_activity_button, spanString);
 		
 		//handle user activity button
-		Intent startIntent2 = new Intent();
-		startIntent2.setAction(ACTION_USERACTIVITY);
-		PendingIntent piStart2 = PendingIntent.getService(this, 0, startIntent2, 0);
-		remoteViews.setOnClickPendingIntent(R.id.user_activity_button, piStart2);
+		Intent userActivityIntent = new Intent();
+		userActivityIntent.setAction(ACTION_USERACTIVITY);
+		PendingIntent piUserActivity = PendingIntent.getService(this, 0, userActivityIntent, 0);
+		remoteViews.setOnClickPendingIntent(R.id.user_activity_button, piUserActivity);
 		
 		spanString = new SpannableString(getString(R.string.user) + " " + getString(R.string.recent_activity));
 	    spanString.setSpan(new StyleSpan(Typeface.NORMAL), 0, spanString.length(), 0);
 		remoteViews.setTextViewText(R.id.user_activity_button, spanString);
 		
 		//handle refresh activity
-		Intent startIntent3 = new Intent();
-		startIntent3.setAction(ACTION_REFRESH);
-		PendingIntent piStart3 = PendingIntent.getService(this, 0, startIntent3, 0);
-		remoteViews.setOnClickPendingIntent(R.id.refresh_button, piStart3);
+		Intent refreshIntent = new Intent();
+		refreshIntent.setAction(ACTION_REFRESH);
+		PendingIntent piRefresh = PendingIntent.getService(this, 0, refreshIntent, 0);
+		remoteViews.setOnClickPendingIntent(R.id.refresh_button, piRefresh);
 
 		// Show the User's recent activities first:
 		userActivityButton();	
@@ -395,8 +395,6 @@ public class MoroWidgetUpdateService extends AbstractService {
 		
 		remoteViews.removeAllViews(R.id.activity_wrapper);
 		
-		getString(R.string.error_msg_no_app_data);
-		
 		if (activityDataModel != null) {
 		
 			List<DataRow> activityList;
@@ -474,7 +472,7 @@ public class MoroWidgetUpdateService extends AbstractService {
 					// screen.
 					// The row number as request code keeps each row's PendingIntent, and its
 					// extras, apart from the other rows'.
-					Intent intent = LaunchActionHelper(link);
+					Intent intent = buildLaunchIntent(link);
 					PendingIntent pi = PendingIntent.getActivity(context, counter, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 					remoteRowViews.setOnClickPendingIntent(R.id.activity_content, pi);
 					remoteRowViews.setOnClickPendingIntent(R.id.activity_icon, pi);
@@ -662,7 +660,7 @@ public class MoroWidgetUpdateService extends AbstractService {
 	
 	private void makeLoadingControls(boolean refreshView)	{
 		
-		Log.d(TAG, "hidePlayPauseControls()");
+		Log.d(TAG, "makeLoadingControls()");
 		
 		//show the progress indicator while items load
 		remoteViews.setViewVisibility(R.id.progress_container, View.VISIBLE);
@@ -788,7 +786,7 @@ public class MoroWidgetUpdateService extends AbstractService {
 	 * Builds the intent for a row link; links that aren't Moro URLs, or whose controller isn't
 	 * mapped, open RecentActivity.
 	 */
-	private Intent LaunchActionHelper(String action) {			
+	private Intent buildLaunchIntent(String action) {			
 	        
 		Hashtable<String, String> controllerMap		= confMan.getControllerToSectionMap();
 		String guid 								= null;
@@ -827,7 +825,7 @@ public class MoroWidgetUpdateService extends AbstractService {
                 if (!Utils.isEmpty(className)) {
                     // The intent is replaced only after Class.forName succeeds; on any failure the
                     // default RecentActivity intent, without FLAG_ACTIVITY_NEW_TASK, is returned.
-                    classToStart = Class.forName(Strings.build(new String[]{context.getPackageName(), ".", Utils.prependSubPkgName(className)})); 
+                    classToStart = Class.forName(Strings.build(context.getPackageName(), ".", Utils.prependSubPkgName(className))); 
                     intent = new Intent(context, classToStart);
                 
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
