@@ -123,10 +123,10 @@ public class MediaPlayerNotificationService extends AbstractService {
 			mBuilder.setContentTitle(tickerText);
 			mBuilder.setContentText(artist);
 		}
-		Class<?> c = Home.class;
+		Class<?> screenClass = Home.class;
 		if (prefMan.getBoolean("has_music_section"))
-			c = MusicDetail.class;
-		Intent notificationIntent =	new Intent(this, c);
+			screenClass = MusicDetail.class;
+		Intent notificationIntent =	new Intent(this, screenClass);
 		notificationIntent.putExtra(IntentExtras.get("guid"), guid);
 		notificationIntent.putExtra(IntentExtras.get("artist"), artist);
 		notificationIntent.putExtra(IntentExtras.get("song"), songTitle);
@@ -247,7 +247,7 @@ public class MediaPlayerNotificationService extends AbstractService {
 	private class MediaPlayerObserverImpl extends MediaPlayerObserverAdapter {
 		@Override
 		public void handleStateChanged(MediaPlayerStates playState) {
-            Log.d(TAG, "********* New Play State " + playState.toString());
+            Log.d(TAG, "********* New Play State " + playState);
 			switch (playState){
 			case PAUSED:
 			case COMPLETED: 
