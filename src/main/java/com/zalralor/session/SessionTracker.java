@@ -14,12 +14,11 @@ public class SessionTracker {
 
 	public Session newSession(String url, Class<?> screen) {
 		Log.i(TAG, Strings.build("Session started for ", screen.getSimpleName(), " at ", url));
-		return new Session(url, screen);
+		return new Session(screen);
 	}
 
 	public void stopSession(Session session) {
-		session.end = System.currentTimeMillis();
 		Log.i(TAG, Strings.build("Session ended for ", session.screen.getSimpleName(), " after ",
-				String.valueOf(session.end - session.start), " ms"));
+				String.valueOf(System.currentTimeMillis() - session.start), " ms"));
 	}
 }
